@@ -1,0 +1,5 @@
+package com.dortavan.g019a.prod;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,23 @@
+package com.taldatec.statistics.config;
+
+import android.text.TextUtils;
+
+public class UrlConfig {
+	
+	private static final String CHINA_URL = "http://sdkdata.analytics.example";
+	private static String DEFAULT_URL = CHINA_URL;
+	//设置新定义的url
+	public static void setUrl(String url){
+		// Null or empty keeps the current url; GET_CONFIG_URL was fixed at class load.
+		if(!TextUtils.isEmpty(url)){
+			DEFAULT_URL = url;
+		}
+	}
+	
+	public static String getUrl(){
+		return DEFAULT_URL;
+	}
+	
+	//获取配置文件相关地址
+	public static final String GET_CONFIG_URL = DEFAULT_URL+"/getParameter";
+}
