@@ -51,9 +51,12 @@ public class PlatformState {
 
             @Override
             public void run() {
-                // "-100" is the success code stored by handler message 0. init reports success
-                // only if that message has already arrived, so dgdInit must have been called and
-                // completed first.
+                // "-100" is the success code stored by handler message 0. Until that message
+                // has arrived nothing is reported here; message 0 then calls init again.
+                if ("".equals(initState)) {
+                    initWaiting = true;
+                    return;
+                }
                 if ("-100".equals(initState)) {
                     if (mInitListener != null) {
                         // Tells the caller there is no user center and no logout UI.
@@ -72,6 +75,7 @@ public class PlatformState {
     }
 
     private String initState = "";
+    private boolean initWaiting;
     /**
      * Runs on the main looper and is given to initAsync for both handler arguments, so every SDK
      * message below is handled on the UI thread.
@@ -88,8 +92,12 @@ public class PlatformState {
                     String resultcode = result.optString("RETURN_CODE");
                     Log.i(TAG, "INIT_SDK_COMPLETE:" + resultcode);
                     // Stored before the check, so a later init() sees the real code even when
-                    // initialisation failed.
+                    // initialisation failed; an init() that came first is answered now.
                     initState = resultcode;
+                    if (initWaiting) {
+                        initWaiting = false;
+                        init(mActivity, mInitListener);
+                    }
                     if (!"-100".equals(resultcode)) {
                         String message = result.optString("RETURN_MSG");
                         if (!TextUtils.isEmpty(message)) {

@@ -18,6 +18,18 @@ public class PluginInterface extends BaseInterface {
 	
 	Activity mActivity = null;
 
+	private static PluginInterface mInstance;
+
+	/**
+	 * The shared instance, created lazily without locking.
+	 */
+	public static PluginInterface getInstance() {
+		if (mInstance == null) {
+			mInstance = new PluginInterface();
+		}
+		return mInstance;
+	}
+
 	@Override
     protected void onInit(Activity activity,final String gameObj, final Listener.InitListener listener) {
 		mActivity = activity;

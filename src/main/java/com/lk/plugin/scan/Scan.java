@@ -254,13 +254,14 @@ public class Scan {
 			Log.d(TAG, "Executor Login opration.");
 			mPluginInterface.TALTEVELLogin(mActivity, new LoginParams(loginType),
 					new com.taltevel.helper.Listener.LoginListener() {
-						public void onloginFailed(String reason) {
+						public void onloginFailed(int code, String reason) {
 							Log.d(TAG, "onloginFailed, reason=" + reason);
 							
 							if (listener != null) listener.onActionFinish();
 						}
 
-						public void onLoginSuccess(AuthInfo authInfo) {
+						public void onLoginSuccess(String result) {
+							AuthInfo authInfo = new AuthInfo(result);
 
 							Logger.d("loginSuccess=" + authInfo);
 							loginMethod(loginType, authInfo.getChannelUserId(),
@@ -313,12 +314,13 @@ public class Scan {
 		mPluginInterface.TALTEVELLogin(mActivity, new LoginParams(loginType),
 				new com.taltevel.helper.Listener.LoginListener() {
 
-					public void onloginFailed(String reason) {
+					public void onloginFailed(int code, String reason) {
 						Log.d(TAG, "onloginFailed, reason=" + reason);
 						if (mGameListener != null) mGameListener.onActionFinish();
 					}
 
-					public void onLoginSuccess(AuthInfo authInfo) {
+					public void onLoginSuccess(String result) {
+						AuthInfo authInfo = new AuthInfo(result);
 
 						Logger.d("authInfo=" + authInfo);
 
@@ -379,14 +381,15 @@ public class Scan {
 	private void callTALTEVELPayMethod(PayParams payParams) {
 		mPluginInterface.TALTEVELPay(mActivity, payParams,
 				new com.taltevel.helper.Listener.PayListener() {
-					public void onPaySuccess(PayInfo payInfo) {
+					public void onPaySuccess(String result) {
+						PayInfo payInfo = new PayInfo(result);
 						Log.d(TAG, "payInfo=" + payInfo.toString());
 						if (mGameListener != null)
 							mGameListener.onActionFinish();
 					}
 
-					public void onPayFailed(String reason) {
-						Log.d(TAG, "Pay failed, reason=" + reason);
+					public void onPayFailed() {
+						Log.d(TAG, "Pay failed.");
 						if (mGameListener != null)
 							mGameListener.onActionFinish();
 					}

@@ -8,9 +8,10 @@ public class UrlConfig {
 	private static String DEFAULT_URL = CHINA_URL;
 	//设置新定义的url
 	public static void setUrl(String url){
-		// Null or empty keeps the current url; GET_CONFIG_URL was fixed at class load.
+		// Null or empty keeps the current url; GET_CONFIG_URL follows it.
 		if(!TextUtils.isEmpty(url)){
 			DEFAULT_URL = url;
+			GET_CONFIG_URL = url+"/getParameter";
 		}
 	}
 	
@@ -19,5 +20,5 @@ public class UrlConfig {
 	}
 	
 	//获取配置文件相关地址
-	public static final String GET_CONFIG_URL = DEFAULT_URL+"/getParameter";
+	public static String GET_CONFIG_URL = DEFAULT_URL+"/getParameter";
 }

@@ -1,0 +1,96 @@
+package com.solnonia.symevo.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solnonia.symevo.R;
+import com.solnonia.symevo.app.SymeVoTest;
+import com.solnonia.symevo.business.LoginInfo;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssistiveTouchTest {
+
+	/** The view with that id on the top-most window that shows it. */
+	private static View shown(int id) {
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View view = roots.get(i).findViewById(id);
+			if (view != null && view.isShown()) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasImage(View view) {
+		return view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+	}
+
+	/** Signs in, waits for the floating button with its icon, and opens its menu. */
+	private static LinearLayout openMenu(String account) throws Exception {
+		SymeVoTest.start();
+		SymeVoTest.login("onLoginSuccess:", "Login", account, "pw");
+		assertTrue(Host.pumpUntil(() -> hasImage(shown(R.id.menu_icon)), 5000));
+		Host.tap("menu_icon");
+		return (LinearLayout) shown(R.id.lv1menu);
+	}
+
+	@Test
+	public void buttonShowsTheServersIconsAndOpensItsMenu() throws Exception {
+		LinearLayout menu = openMenu("symevo-gus");
+		assertEquals(3, menu.getChildCount());
+		assertTrue(Host.pumpUntil(() -> hasImage(menu.getChildAt(0)) && hasImage(menu.getChildAt(1))
+				&& hasImage(menu.getChildAt(2)), 5000));
+	}
+
+	@Test
+	public void itemOpensItsPageWithACoopToken() throws Exception {
+		openMenu("symevo-hal");
+		Host.tap("lv1menu/1");
+		String page = SymeVoTest.openedPage("/menu/service?item=news&token=");
+		assertTrue(page, page.contains("gid=" + LoginInfo.getPgid()));
+	}
+
+	@Test
+	public void submenuItemOpensItsDialogAndARowItsPage() throws Exception {
+		openMenu("symevo-ivy");
+		Host.tap("lv1menu/0");
+		Host.pump(100);
+		assertEquals("Customer service", ((TextView) shown(R.id.lv2menu_title)).getText().toString());
+		Host.tap("FAQ");
+		String page = SymeVoTest.openedPage("/menu/service?item=faq&token=");
+		assertTrue(page, page.contains("gid=" + LoginInfo.getPgid()));
+	}
+
+	@Test
+	public void closeAsksFirstThenRemovesTheButton() throws Exception {
+		openMenu("symevo-jon");
+		Host.tap("lv1menu/2");
+		Host.pump(100);
+		assertEquals("Close the floating button?",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertNotNull(shown(R.id.menu_icon));
+		Host.tap("OK");
+		Host.pump(100);
+		assertNull(shown(R.id.menu_icon));
+	}
+}

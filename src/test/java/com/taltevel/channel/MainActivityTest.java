@@ -1,0 +1,88 @@
+package com.taltevel.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.solnonia.symevo.app.SymeVoTest;
+import com.taltevel.helper.Listener;
+import com.taltevel.helper.OKUnityActivity;
+import com.taltevel.helper.PluginInterface;
+
+import java.security.Permission;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void logoutReportsThroughTheInitListener() throws Exception {
+		SymeVoTest.start();
+		Host.tap("Logout");
+		assertTrue(SymeVoTest.logged("LK_Platform", "onLogoutSuccess"));
+	}
+
+	@Test
+	public void exitReportsAndEndsTheProcess() throws Exception {
+		SymeVoTest.start();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Host.tap("Exit");
+			fail("the process goes on");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(SymeVoTest.logged("LK_Platform", "onExitSuccess:"));
+	}
+
+	@Test
+	public void lifecycleOfOKUnityActivityReachesTheSdk() throws Exception {
+		Host.startServers();
+		ActivityController<OKUnityActivity> controller = Robolectric.buildActivity(OKUnityActivity.class).setup();
+		PluginInterface plugin = PluginInterface.getInstance();
+		plugin.TALTEVELInit(controller.get(), "{\"gameId\":\"130\"}", null);
+		Host.pump(300);
+		plugin.TALTEVELLogin(controller.get(), "", new Listener.LoginListener() {
+			public void onloginFailed(int code, String msg) {
+			}
+
+			public void onLoginSuccess(String result) {
+			}
+
+			public void onLoginCancel() {
+			}
+		});
+		Host.pump(100);
+		Host.type("relay-ann");
+		Host.type("pw");
+		Host.tap("Login");
+		assertTrue(Host.pumpUntil(() -> Host.tap("menu_icon"), 5000));
+		controller.pause();
+		assertFalse(Host.tap("menu_icon"));
+		controller.resume();
+		assertTrue(Host.pumpUntil(() -> Host.tap("menu_icon"), 5000));
+		controller.pause().stop().destroy();
+		assertEquals(0, controller.get().getSharedPreferences("myplay1", Context.MODE_PRIVATE).getInt("online", 1));
+	}
+}
