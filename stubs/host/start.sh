@@ -4,6 +4,6 @@
 # the test screen.
 set -e
 cd "$(dirname "$0")/../.."
-mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
+mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test < /dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:$(cat target/cp.txt):target/monitor/classes.jar" stubs.host.Host "$@"

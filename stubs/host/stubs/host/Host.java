@@ -112,7 +112,11 @@ public class Host {
 				step();
 			} else if (!line.trim().isEmpty()) {
 				System.out.println("> " + line);
-				line(line);
+				try {
+					line(line);
+				} catch (Exception e) {
+					e.printStackTrace(System.out);
+				}
 			}
 		}
 	}
@@ -176,6 +180,9 @@ public class Host {
 
 	private static Object call(Class<?> cls, String name, List<String> words) throws Exception {
 		for (Method method : cls.getMethods()) {
+			if (!method.getName().equals(name)) {
+				continue;
+			}
 			Class<?>[] types = method.getParameterTypes();
 			List<Object> args = new ArrayList<>();
 			int next = 0;
@@ -188,7 +195,7 @@ public class Host {
 							: type == int.class ? (Object) Integer.valueOf(word) : word);
 				}
 			}
-			if (method.getName().equals(name) && args.size() == types.length && next == words.size()) {
+			if (args.size() == types.length && next == words.size()) {
 				Object target = Modifier.isStatic(method.getModifiers()) ? null
 						: cls.getMethod("getInstance").invoke(null);
 				return method.invoke(target, args.toArray());
