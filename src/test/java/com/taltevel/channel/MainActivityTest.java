@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.solnonia.symevo.app.SymeVoTest;
 import com.taltevel.helper.Listener;
 import com.taltevel.helper.OKUnityActivity;
+import com.taltevel.helper.OKUnityPlayerNativeActivity;
 import com.taltevel.helper.PluginInterface;
+import com.taltevel.helper.UnityPluginInterface;
 
 import java.security.Permission;
 
@@ -56,23 +59,9 @@ public class MainActivityTest {
 		assertTrue(SymeVoTest.logged("LK_Platform", "onExitSuccess:"));
 	}
 
-	@Test
-	public void lifecycleOfOKUnityActivityReachesTheSdk() throws Exception {
-		Host.startServers();
-		ActivityController<OKUnityActivity> controller = Robolectric.buildActivity(OKUnityActivity.class).setup();
-		PluginInterface plugin = PluginInterface.getInstance();
-		plugin.TALTEVELInit(controller.get(), "{\"gameId\":\"130\"}", null);
-		Host.pump(300);
-		plugin.TALTEVELLogin(controller.get(), "", new Listener.LoginListener() {
-			public void onloginFailed(int code, String msg) {
-			}
-
-			public void onLoginSuccess(String result) {
-			}
-
-			public void onLoginCancel() {
-			}
-		});
+	/** Signs in on the activity's SDK, then checks that its pause, resume and destroy reach the SDK. */
+	private static void relaysLifecycle(ActivityController<? extends Activity> controller, Runnable login) {
+		login.run();
 		Host.pump(100);
 		Host.type("relay-ann");
 		Host.type("pw");
@@ -84,5 +73,34 @@ public class MainActivityTest {
 		assertTrue(Host.pumpUntil(() -> Host.tap("menu_icon"), 5000));
 		controller.pause().stop().destroy();
 		assertEquals(0, controller.get().getSharedPreferences("myplay1", Context.MODE_PRIVATE).getInt("online", 1));
+	}
+
+	@Test
+	public void lifecycleOfOKUnityActivityReachesTheSdk() throws Exception {
+		Host.startServers();
+		ActivityController<OKUnityActivity> controller = Robolectric.buildActivity(OKUnityActivity.class).setup();
+		PluginInterface plugin = PluginInterface.getInstance();
+		plugin.TALTEVELInit(controller.get(), "{\"gameId\":\"130\"}", null);
+		Host.pump(300);
+		relaysLifecycle(controller, () -> plugin.TALTEVELLogin(controller.get(), "", new Listener.LoginListener() {
+			public void onloginFailed(int code, String msg) {
+			}
+
+			public void onLoginSuccess(String result) {
+			}
+
+			public void onLoginCancel() {
+			}
+		}));
+	}
+
+	@Test
+	public void lifecycleOfUnitysActivityReachesTheSdk() throws Exception {
+		Host.startServers();
+		ActivityController<OKUnityPlayerNativeActivity> controller = Robolectric
+				.buildActivity(OKUnityPlayerNativeActivity.class).setup();
+		UnityPluginInterface.getInstance().onInit("Main", "");
+		Host.pump(300);
+		relaysLifecycle(controller, () -> UnityPluginInterface.getInstance().TALTEVELLogin("Main", ""));
 	}
 }
