@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer ad SDK (com.appsflyer.AppsFlyerLib), which no registry here serves:
+// Stand-in for the AppsFlyer ad SDK (com.appsflyer.AppsFlyerLib), an ad service that is not rebuilt here:
 // the members that com.symevo.ads.Appsflyer and InstallEventReceiver call, each logging its call
 // with its values under the tag "AppsFlyerLib". Tracking calls carry the key and customer user id set before them.
 package com.appsflyer;
