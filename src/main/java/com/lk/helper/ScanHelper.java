@@ -33,18 +33,12 @@ public class ScanHelper {
 	}
 
 	public void ScanFinishWithHttps(final String url, final String json, final ScanLoginListener listener) {
-		new Thread(new Runnable() {
+		LoginOKWithHttps(url, json, new ScanLoginOKListener() {
 			@Override
-			public void run() {
-				final String result = post(url, json);
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						listener.ScanLoginFinish(result);
-					}
-				});
+			public void ScanLoginOKFinish(String result) {
+				listener.ScanLoginFinish(result);
 			}
-		}).start();
+		});
 	}
 
 	public void LoginOKWithHttps(final String url, final String json, final ScanLoginOKListener listener) {
