@@ -3,10 +3,7 @@ package stubs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -52,18 +49,18 @@ public class CollectorServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String body = read(exchange.getRequestBody());
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String path = exchange.getRequestURI().getPath();
 		String event = decrypt(body, EVENT_KEY);
 		String answer;
+		String config;
 		int code = 200;
 		// A replayed cached event goes to whatever url the last successful request used.
 		if (event != null && event.contains("\"eventId\"")) {
 			events.add(event);
 			System.out.println("CollectorServer: event " + event);
 			answer = "{\"code\":\"1\"}";
-		} else if (path.endsWith("/getParameter") && decrypt(body, CONFIG_KEY) != null) {
-			String config = decrypt(body, CONFIG_KEY);
+		} else if (path.endsWith("/getParameter") && (config = decrypt(body, CONFIG_KEY)) != null) {
 			configs.add(config);
 			System.out.println("CollectorServer: getParameter " + config);
 			answer = "{\"logoutSendMethod\":\"" + logoutSendMethod + "\"}";
@@ -72,11 +69,7 @@ public class CollectorServer {
 			answer = "{\"code\":\"0\"}";
 			code = 400;
 		}
-		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(code, out.length);
-		try (OutputStream os = exchange.getResponseBody()) {
-			os.write(out);
-		}
+		MemberServer.send(exchange, code, "application/json; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The plain text, or null when the body is not this key's AES in Base64 (line breaks allowed). */
@@ -89,14 +82,5 @@ public class CollectorServer {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toString("UTF-8");
 	}
 }

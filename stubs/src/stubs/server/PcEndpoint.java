@@ -6,10 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -95,7 +92,7 @@ public class PcEndpoint {
 	private void handle(HttpExchange exchange) throws IOException {
 		String answer;
 		try {
-			JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+			JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String connectionid = request.optString("connectionid");
 			received.computeIfAbsent(connectionid, k -> new CopyOnWriteArrayList<>()).add(request.toString());
 			System.out.println("PcEndpoint: " + connectionid + " got " + request);
@@ -115,21 +112,6 @@ public class PcEndpoint {
 			answer = "{\"result\":\"0\"}";
 		}
 		System.out.println("PcEndpoint: answer " + answer);
-		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			body.write(buf, 0, n);
-		}
-		return body.toString("UTF-8");
+		MemberServer.send(exchange, 200, "application/json; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
 	}
 }
