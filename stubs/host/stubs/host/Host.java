@@ -1,13 +1,17 @@
 /*
  * Stand-in for the device and for Unity, the host programs this plug-in runs in: Robolectric runs
  * the app. It starts the stand-in servers, launches the test screen (or, given "unity", the Unity
- * main activity), then does the host's part, one line of standard input at a time:
+ * main activity, or given an activity class of the manifest, that one), then does the host's part,
+ * one line of standard input at a time:
  * - "<class> <method> <words...>" calls that public method as Unity's Java calls do, statically or
- *   on the class's getInstance(); an Activity or Context parameter gets the activity on top, the
- *   others are read from the words ("" is an empty word);
+ *   on the class's getInstance(); an Activity or Context parameter gets the activity on top, an
+ *   interface parameter gets a listener that prints each call it receives, and the others
+ *   (String, boolean, int, enum) are read from the words ("" is an empty word);
+ * - "broadcast <action> [name=value...]" sends that broadcast, with those string extras, to the app;
  * - any other line is a touch: the word of a view (its text or its id's name, "name/2" for the
  *   third child of the named view) taps it on the top-most window that shows it, and other text
- *   goes into the next empty text field showing; "back" is the back key.
+ *   goes into the next empty text field showing; "back" is the back key, "home" pauses and stops
+ *   the activity on top, and "return" restarts, starts and resumes it.
  * Log lines go to standard output, and so does each page or activity that the app opens.
  */
 package stubs.host;
@@ -35,9 +39,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
@@ -87,8 +93,11 @@ public class Host {
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		startServers();
-		if ("unity".equals(System.getProperty("host.mode"))) {
+		String mode = System.getProperty("host.mode", "");
+		if ("unity".equals(mode)) {
 			launch(OKUnityPlayerNativeActivity.class);
+		} else if (!mode.isEmpty()) {
+			launch(Class.forName(mode).asSubclass(Activity.class));
 		} else {
 			launch(MainActivity.class);
 		}
@@ -171,6 +180,13 @@ public class Host {
 		} else if (!tap(line.trim())) {
 			if ("back".equalsIgnoreCase(line.trim())) {
 				top().onBackPressed();
+			} else if ("home".equalsIgnoreCase(line.trim())) {
+				activities.get(activities.size() - 1).pause().stop();
+			} else if ("return".equalsIgnoreCase(line.trim())) {
+				// On this SDK restart() runs onRestart and then onStart.
+				activities.get(activities.size() - 1).restart().resume();
+			} else if ("broadcast".equals(words.get(0)) && words.size() > 1) {
+				broadcast(words.get(1), words.subList(2, words.size()));
 			} else {
 				type(line);
 			}
@@ -189,10 +205,14 @@ public class Host {
 			for (Class<?> type : types) {
 				if (Context.class.isAssignableFrom(type)) {
 					args.add(top());
-				} else if (next < words.size() && (type == String.class || type == boolean.class || type == int.class)) {
+				} else if (type.isInterface()) {
+					args.add(listener(type));
+				} else if (next < words.size()
+						&& (type == String.class || type == boolean.class || type == int.class || type.isEnum())) {
 					String word = words.get(next++);
 					args.add(type == boolean.class ? (Object) Boolean.valueOf(word)
-							: type == int.class ? (Object) Integer.valueOf(word) : word);
+							: type == int.class ? (Object) Integer.valueOf(word)
+							: type.isEnum() ? enumOf(type, word) : word);
 				}
 			}
 			if (args.size() == types.length && next == words.size()) {
@@ -203,6 +223,45 @@ public class Host {
 		}
 		System.out.println("no method " + cls.getName() + "." + name + " taking " + words.size() + " words");
 		return null;
+	}
+
+	private static Object enumOf(Class<?> type, String word) {
+		for (Object constant : type.getEnumConstants()) {
+			if (((Enum<?>) constant).name().equals(word)) {
+				return constant;
+			}
+		}
+		throw new IllegalArgumentException("no " + type.getName() + " " + word);
+	}
+
+	/** A listener of that interface, as the game hands in: it prints each call with its arguments. */
+	private static Object listener(final Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+			if (method.getDeclaringClass() == Object.class) {
+				if (method.getName().equals("equals")) {
+					return proxy == args[0];
+				}
+				return method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy)
+						: type.getSimpleName() + " listener";
+			}
+			System.out.println(type.getSimpleName() + "." + method.getName() + " "
+					+ (args == null ? "[]" : Arrays.toString(args)));
+			Class<?> result = method.getReturnType();
+			return result.isPrimitive() && result != void.class
+					? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(result, 1), 0) : null;
+		});
+	}
+
+	/** Sends a broadcast with those string extras ("name=value") to the app, as the system would. */
+	private static void broadcast(String action, List<String> extras) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		for (String extra : extras) {
+			int equals = extra.indexOf('=');
+			intent.putExtra(extra.substring(0, equals), extra.substring(equals + 1));
+		}
+		System.out.println("broadcast " + intent + " " + intent.getExtras());
+		app.sendBroadcast(intent);
 	}
 
 	/** Taps the view with that word on the top-most window that shows one. */

@@ -24,6 +24,8 @@ public class CollectorServer {
 	private static final String EVENT_KEY = "REPLACE_WITH_KEY";
 	private static final String CONFIG_KEY = "YOUR_ENCRYPT_KEY";
 
+	private static volatile CollectorServer instance;
+
 	private final HttpServer server;
 	private volatile String logoutSendMethod = "0";
 
@@ -36,7 +38,12 @@ public class CollectorServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		instance = this;
 		System.out.println("CollectorServer: listening on 127.0.0.1:" + port);
+	}
+
+	public static CollectorServer getInstance() {
+		return instance;
 	}
 
 	public void stop() {
