@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.solnonia.symevo.app.SymeVoTest;
 import com.taltevel.helper.Listener;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.host.Host;
@@ -57,6 +59,15 @@ public class MainActivityTest {
 			System.setSecurityManager(null);
 		}
 		assertTrue(SymeVoTest.logged("LK_Platform", "onExitSuccess:"));
+	}
+
+	@Test
+	public void installReferrerReachesAppsFlyerThroughTheManifestsReceiver() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+				.putExtra("referrer", "utm_source=mail"));
+		Host.pump(100);
+		assertTrue(SymeVoTest.logged("AppsFlyerLib", "onReceive com.android.vending.INSTALL_REFERRER referrer=utm_source=mail"));
 	}
 
 	/** Signs in on the activity's SDK, then checks that its pause, resume and destroy reach the SDK. */
