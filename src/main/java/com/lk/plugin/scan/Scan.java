@@ -15,6 +15,7 @@ import com.taltevel.helper.callback.PayInfo;
 import com.taltevel.helper.modle.EnterGameParams;
 import com.taltevel.helper.modle.LoginParams;
 import com.taltevel.helper.modle.PayParams;
+import com.taltevel.helper.utils.Helper;
 import com.taltevel.helper.utils.Logger;
 import com.taltevel.helper.utils.User;
 import com.zxing.activity.CaptureActivity;
@@ -113,7 +114,7 @@ public class Scan {
 			@Override
 			public void onScanCancel(String extra) { 
 				Logger.d("Scan cancel.");
-				listener.onScanFinish(extra);
+				if (listener != null) listener.onScanFinish(extra);
 			}
 		};
 
@@ -170,8 +171,12 @@ public class Scan {
 		  imei = ScanHelper.getImei(mActivity);
 		 
 		try {	
-			if (TextUtils.isEmpty(scanInfo)) {
+			// Only the scan host that the manifest's LK_SCAN_HOST names gets the device id, uid and token.
+			if (TextUtils.isEmpty(scanInfo) || scanInfo.split(":").length < 3
+					|| !scanInfo.split(":")[1].equals(Helper.getMeteDataByKey(mActivity, "LK_SCAN_HOST"))) {
 				Log.d(TAG, "qrcode data is error.");
+				if (listener != null) listener.onActionFinish();
+				return;
 			}
 			
 			// 二维码内容格式: connectionid:ip:port
@@ -205,7 +210,7 @@ public class Scan {
 									JSONObject json  = new JSONObject(result);
 									
 									code = json.getString("result");
-									sdkinfoString = json.getString("sdkinfo");
+									sdkinfoString = json.optString("sdkinfo", "{}");
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 								}

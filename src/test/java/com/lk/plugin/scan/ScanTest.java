@@ -3,12 +3,15 @@ package com.lk.plugin.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
 import com.taltevel.helper.utils.User;
 import com.zxing.activity.CaptureActivity;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,7 +99,35 @@ public class ScanTest {
 		assertEquals(1, count("UnityPlayer", "Game.onScanFinish hello"));
 		assertEquals(1, count("UnityPlayer", "Game.onScanFinish nosuch"));
 		assertEquals(1, count("onScanFinish", "callback code=0"));
-		assertEquals(0, count("UnityPlayer", "onActionFinish"));
+		// the mistyped code ends the action at once, the unknown one is only answered 0
+		assertEquals(1, count("UnityPlayer", "onActionFinish"));
+	}
+
+	@Test
+	public void otherHostGetsNothingAndAnswerWithoutSdkinfoEndsTheAction() throws Exception {
+		AtomicInteger posts = new AtomicInteger();
+		HttpServer pc = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pc.createContext("/", exchange -> {
+			posts.incrementAndGet();
+			byte[] answer = "{\"result\":\"1\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		pc.start();
+		try {
+			// the manifest's LK_SCAN_HOST is 127.0.0.1: a code naming localhost sends nothing
+			scan("c1:localhost:" + pc.getAddress().getPort());
+			Host.pump(1000);
+			assertEquals(0, posts.get());
+			scan("c2:127.0.0.1:" + pc.getAddress().getPort());
+			assertTrue(Host.pumpUntil(() -> count("UnityPlayer", "onActionFinish") == 2, 5000));
+			Host.pump(300);
+			assertEquals(1, posts.get());
+			assertEquals(0, count("LK_Platform", "begin login"));
+		} finally {
+			pc.stop(0);
+		}
 	}
 
 	@Test
