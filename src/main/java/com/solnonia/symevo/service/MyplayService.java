@@ -116,6 +116,7 @@ public class MyplayService {
 			.build();
 		Response response = httpClient.newCall(request).execute();
 		if (!response.isSuccessful()) {
+			response.body().close();
 			throw new IOException("http response code error:" + response.code());
 		}
 		return new JSONObject(response.body().string());

@@ -47,6 +47,7 @@ public class OnlineService {
 	private String privateKey;
 	private String loginTime;
 	private LoginTimeObject loginTimeObj;
+	private volatile int countDowns;
 	
 	// 單例模式
 	public static OnlineService getInstance(Context mContext) 	{
@@ -93,16 +94,21 @@ public class OnlineService {
 	
 	/**
 	 * The flag is set to 0 for 3 seconds, which covers at least one 1-second tick. Any showTime
-	 * chain already running sees 0 and stops, so only one chain keeps counting once the flag is 1
-	 * again.
+	 * chain already running sees 0 and stops, and only the latest countdown starts a new one, so
+	 * only one chain keeps counting once the flag is 1 again.
 	 */
 	private void countDown() {
 		setOnlineFlag(0);
+		final int countDownId = ++countDowns;
 		Thread thread = new Thread() {
 			public void run() {
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException ie) {
+				}
+				// A later init's countdown starts the one chain.
+				if (countDownId != countDowns) {
+					return;
 				}
 				
 				setOnlineFlag(1);
@@ -164,6 +170,7 @@ public class OnlineService {
            .build();
 	    Response response = httpClient.newCall(request).execute();
 	    if (!response.isSuccessful()) {
+	    	response.body().close();
 	    	throw new IOException("http response code error:" + response.code());
 	    }
 	    return response.body().string();

@@ -101,11 +101,11 @@ public class AssistiveTouch {
 					closeIconUrl = jo.getString("CLOSE_ICON_URL");
 					
 					JSONArray ja = jo.optJSONArray("BUTTON_INFO");
+					menuItems = new ArrayList<>();
 					if (ja == null) {
 						return null;
 					}
 					
-					menuItems = new ArrayList<>();
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject itemInfo = ja.getJSONObject(i);
 						menuItems.add(new MenuItem(itemInfo));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -16,8 +17,12 @@ import android.widget.TextView;
 import com.solnonia.symevo.R;
 import com.solnonia.symevo.app.SymeVoTest;
 import com.solnonia.symevo.business.LoginInfo;
+import com.solnonia.symevo.service.MyplayService;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +84,33 @@ public class AssistiveTouchTest {
 		Host.tap("FAQ");
 		String page = SymeVoTest.openedPage("/menu/service?item=faq&token=");
 		assertTrue(page, page.contains("gid=" + LoginInfo.getPgid()));
+	}
+
+	@Test
+	public void barWithoutButtonsShowsOnlyClose() throws Exception {
+		Activity activity = SymeVoTest.start();
+		HttpServer bar = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bar.createContext("/bar", exchange -> {
+			String icon = "http://127.0.0.1:18080/icon/root.png";
+			byte[] answer = ("{\"RETURN_CODE\":\"-100\",\"TOTAL_RELEASE\":1,\"CUSTOMER_RELEASE\":\"1\",\"ROOT_ICON_URL\":\""
+					+ icon + "\",\"ROOT_ICON_OPEN_URL\":\"" + icon + "\",\"CLOSE_ICON_URL\":\"" + icon + "\"}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		bar.start();
+		try {
+			Properties config = new Properties();
+			config.setProperty("HOST", "http://127.0.0.1:" + bar.getAddress().getPort());
+			config.setProperty("PATH_BUTTONBAR", "/bar");
+			MyplayService.getInstance().setConfig(config);
+			new AssistiveTouch(activity).show();
+			assertTrue(Host.pumpUntil(() -> shown(R.id.menu_icon) != null, 5000));
+			Host.tap("menu_icon");
+			assertEquals(1, ((LinearLayout) shown(R.id.lv1menu)).getChildCount());
+		} finally {
+			bar.stop(0);
+		}
 	}
 
 	@Test
