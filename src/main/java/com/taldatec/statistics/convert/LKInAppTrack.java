@@ -54,11 +54,12 @@ public class LKInAppTrack {
 
 	/**
 	 * Unregisters through mActivity, the activity the receiver was registered on, not the
-	 * argument. Does nothing unless onInit ran.
+	 * argument. Does nothing unless onInit ran since the last unregister.
 	 */
 	public static void onDestory(Activity activity) {
 		if (receiver != null && mActivity != null) {
 			mActivity.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 

@@ -51,7 +51,7 @@ public class DBOperator {
 		return caches;
 	}
 	
-	public void delete() {
+	public synchronized void delete() {
 		DBManager mDbManager = DBManager.getDBManager(LKInAppTrack.getContext(), true);
 		mDbManager.delete();
 		mDbManager.closeDB();

@@ -55,8 +55,8 @@ public class LKPackageInfo {
 	public static LKPackageInfo getInstance(Context context) {
 		// The context is used only when the instance is first built, and later calls ignore it.
 		if (_instance == null) {
-			if (_instance == null) {
-				synchronized (LKPackageInfo.class) {
+			synchronized (LKPackageInfo.class) {
+				if (_instance == null) {
 					_instance = new LKPackageInfo(context);
 				}
 			}

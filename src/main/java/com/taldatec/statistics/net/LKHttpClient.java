@@ -15,6 +15,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Http client
@@ -34,6 +36,11 @@ public abstract class LKHttpClient<T> {
      * connection timeout
      */
     private static final int CONNECT_TIME_OUT = 15000;
+    
+    /**
+     * Ids of the cached rows whose replay is in flight
+     */
+    private static final Set<Integer> SENDING = new HashSet<Integer>();
     
     /**
      * Request callback
@@ -89,7 +96,10 @@ public abstract class LKHttpClient<T> {
                         // table until a later flush.
                         if (isDBCache) {
                             Logger.d("Submit history event success, eventId=" + logId); 
-                            DBOperator.getInstance().deleteById(logId);
+                            synchronized (SENDING) {
+                                DBOperator.getInstance().deleteById(logId);
+                                SENDING.remove(logId);
+                            }
                         } else {
                             // The parsed value is not kept. What matters here is that a successful
                             // new request flushes every cached row to this same URL.
@@ -101,9 +111,13 @@ public abstract class LKHttpClient<T> {
                             callback.onRequestFailed();
                         }
                         // Only new requests are cached on failure, because replays already have
-                        // their row.
+                        // their row, which a later flush sends again.
                         if (!isDBCache) {
                             DBOperator.getInstance().addLogData(requestParams);
+                        } else {
+                            synchronized (SENDING) {
+                                SENDING.remove(logId);
+                            }
                         }
                     }
                 } catch (MalformedURLException e) {
@@ -119,10 +133,15 @@ public abstract class LKHttpClient<T> {
      */
     public void requestCache(String reqUrl) {
         // Each cached row is sent as its own asynchronous request with no callback. Rows are
-        // deleted one by one as their own requests succeed.
-        ArrayList<EventHistory> cacheList = DBOperator.getInstance().queryAll();
-        for(EventHistory history : cacheList) {
-            request(reqUrl, true, history.getId(), history.getLogdata(), null);
+        // deleted one by one as their own requests succeed, and a row whose replay is still in
+        // flight is not sent again.
+        synchronized (SENDING) {
+            ArrayList<EventHistory> cacheList = DBOperator.getInstance().queryAll();
+            for(EventHistory history : cacheList) {
+                if (SENDING.add(history.getId())) {
+                    request(reqUrl, true, history.getId(), history.getLogdata(), null);
+                }
+            }
         }
     }
     
@@ -156,8 +175,9 @@ public abstract class LKHttpClient<T> {
     private byte[] getHttpResponseContentByPost(URL requestURL, String paramsMap, int retryCount) {
         InputStream inputStream = null;
         byte[] responseBytes = null;
+        HttpURLConnection request = null;
         try {
-            HttpURLConnection request = (HttpURLConnection) requestURL.openConnection();
+            request = (HttpURLConnection) requestURL.openConnection();
             request.setReadTimeout(READ_TIME_OUT);
             request.setConnectTimeout(CONNECT_TIME_OUT);
             request.setRequestMethod("POST");
@@ -200,6 +220,9 @@ public abstract class LKHttpClient<T> {
         } catch (Exception e) {
             // Exceptions such as timeouts also use up a retry. Once the count reaches 0, null is
             // returned.
+            if (request != null) {
+                request.disconnect();
+            }
             if(retryCount>0){
                 --retryCount;
                 responseBytes = getHttpResponseContentByPost(requestURL, paramsMap, retryCount);

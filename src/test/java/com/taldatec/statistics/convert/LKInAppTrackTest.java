@@ -165,9 +165,14 @@ public class LKInAppTrackTest {
 			UrlConfig.setUrl(COLLECTOR);
 		}
 		assertTrue(events("lk_sdk_custom").isEmpty());
+		// two requests that succeed together replay the row once
 		track("lk_sdk_custom", "{\"customInfo\":\"online\"}");
+		track("lk_sdk_custom", "{\"customInfo\":\"again\"}");
 		value("lk_sdk_custom", "customInfo", "offline");
 		assertTrue(Host.pumpUntil(() -> rows() == 0, 5000));
+		Host.pump(500);
+		assertEquals(1, events("lk_sdk_custom").stream()
+				.filter(e -> e.optJSONObject("eventValue").optString("customInfo").equals("offline")).count());
 	}
 
 	@Test
@@ -184,6 +189,12 @@ public class LKInAppTrackTest {
 		track("lk_sdk_custom", "{\"customInfo\":\"next\"}");
 		value("lk_sdk_logout", "money1", "77");
 		assertTrue(Host.pumpUntil(() -> rows() == 0, 5000));
+	}
+
+	@Test
+	public void secondDestroyUnregistersNothing() {
+		LKInAppTrack.onDestory(activity);
+		LKInAppTrack.onDestory(activity);
 	}
 
 	@Test
