@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.host.Host;
+import stubs.server.MemberServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -109,10 +110,7 @@ public class ScanTest {
 		HttpServer pc = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		pc.createContext("/", exchange -> {
 			posts.incrementAndGet();
-			byte[] answer = "{\"result\":\"1\"}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, answer.length);
-			exchange.getResponseBody().write(answer);
-			exchange.close();
+			MemberServer.send(exchange, 200, "application/json", "{\"result\":\"1\"}".getBytes("UTF-8"));
 		});
 		pc.start();
 		try {

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Host;
+import stubs.server.MemberServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssistiveTouchTest {
@@ -94,9 +95,7 @@ public class AssistiveTouchTest {
 			String icon = "http://127.0.0.1:18080/icon/root.png";
 			byte[] answer = ("{\"RETURN_CODE\":\"-100\",\"TOTAL_RELEASE\":1,\"CUSTOMER_RELEASE\":\"1\",\"ROOT_ICON_URL\":\""
 					+ icon + "\",\"ROOT_ICON_OPEN_URL\":\"" + icon + "\",\"CLOSE_ICON_URL\":\"" + icon + "\"}").getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, answer.length);
-			exchange.getResponseBody().write(answer);
-			exchange.close();
+			MemberServer.send(exchange, 200, "application/json", answer);
 		});
 		bar.start();
 		try {
