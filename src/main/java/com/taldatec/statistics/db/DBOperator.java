@@ -43,9 +43,8 @@ public class DBOperator {
 	}
 	
 	public synchronized ArrayList<EventHistory> queryAll() {
-		ArrayList<EventHistory> caches = new ArrayList<EventHistory>();
 		DBManager mDbManager = DBManager.getDBManager(LKInAppTrack.getContext(), false);
-		caches = (ArrayList<EventHistory>) mDbManager.queryAll();
+		ArrayList<EventHistory> caches = (ArrayList<EventHistory>) mDbManager.queryAll();
 		mDbManager.closeDB();
 		
 		return caches;

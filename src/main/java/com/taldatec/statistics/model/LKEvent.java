@@ -1,5 +1,6 @@
 package com.taldatec.statistics.model;
 
+import com.taldatec.statistics.convert.LKBuild;
 import com.taldatec.statistics.util.SecurityUtil;
 
 import org.json.JSONObject;
@@ -9,7 +10,7 @@ public class LKEvent {
 	/**
 	 * Fixed, with no setter, so every event carries this version.
 	 */
-	private String SDKVersion = "1.2.0";
+	private String SDKVersion = LKBuild.VERSION;
 	private String eventId;
 	private JSONObject eventValue;
 	private String eventTime;

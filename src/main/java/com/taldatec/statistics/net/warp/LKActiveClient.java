@@ -45,7 +45,7 @@ public class LKActiveClient {
         
         LKEvent logevent = new LKEvent();
         logevent.setEventId("lk_sdk_active");
-        logevent.setEventTime(new StringBuilder().append(DeviceUtils.getNowTime()).toString());
+        logevent.setEventTime(String.valueOf(DeviceUtils.getNowTime()));
         logevent.setEventValue(new JSONObject(map));
         
         LKStringHttpClient client = new LKStringHttpClient();

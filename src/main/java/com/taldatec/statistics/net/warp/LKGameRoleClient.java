@@ -62,7 +62,7 @@ public class LKGameRoleClient {
         
         LKEvent logevent = new LKEvent();
         logevent.setEventId(eventId);
-        logevent.setEventTime(new StringBuilder().append(DeviceUtils.getNowTime()).toString());
+        logevent.setEventTime(String.valueOf(DeviceUtils.getNowTime()));
         logevent.setEventValue(new JSONObject(map));
         
         LKStringHttpClient client = new LKStringHttpClient();  

@@ -27,7 +27,7 @@ public class LKPayClient {
     public static void onPayment(String msgCode, String msg, LKPayInfo payInfo) {
         LKEvent logevent = new LKEvent();
         logevent.setEventId("lk_sdk_purchase");
-        logevent.setEventTime(new StringBuilder().append(DeviceUtils.getNowTime()).toString());
+        logevent.setEventTime(String.valueOf(DeviceUtils.getNowTime()));
         logevent.setStatus(msgCode);
         logevent.setMessage(msg);
         
