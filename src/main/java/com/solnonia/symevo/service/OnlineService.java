@@ -293,11 +293,11 @@ public class OnlineService {
 		}
 		
 		public String getLoginTime() throws JSONException {
-			return (String) this.getString("loginTime");
+			return this.getString("loginTime");
 		}
 		
 		public int getActiveTime() throws JSONException {
-			return (int) this.getInt("activeTime");
+			return this.getInt("activeTime");
 		}
 		
 		/**
@@ -306,10 +306,10 @@ public class OnlineService {
 		public void setOnlineDataStorage(LoginTimeObject obj) throws JSONException {
 			SharedPreferences pref = mContext.getSharedPreferences("myplay1", Context.MODE_PRIVATE);
 			String onlineArrayString =  pref.getString("onlineArray", new JSONArray().toString());
-			JSONArray OnlineDataArray = new JSONArray(onlineArrayString);
-			OnlineDataArray.put(obj);
+			JSONArray onlineDataArray = new JSONArray(onlineArrayString);
+			onlineDataArray.put(obj);
 			SharedPreferences.Editor e = pref.edit();
-			e.putString("onlineArray", OnlineDataArray.toString());
+			e.putString("onlineArray", onlineDataArray.toString());
 			e.commit();
 		}
 		
