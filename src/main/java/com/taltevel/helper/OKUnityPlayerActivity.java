@@ -13,8 +13,8 @@ import com.taltevel.channel.PlatformState;
 public class OKUnityPlayerActivity extends NativeActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
         // Runs after super.onCreate so platform setup gets a created activity; it is called
         // directly, not through the plugin.

@@ -12,8 +12,8 @@ import com.unity3d.player.UnityPlayerActivity;
 public class OKUnityPlayerNativeActivity extends UnityPlayerActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
         // Platform setup follows super.onCreate, so the Unity player already exists when dgdInit
         // runs.

@@ -9,9 +9,9 @@ class UnityExitListener implements Listener.ExitListener {
 	final UnityPluginInterface plugin;
 	private final String gameObj;
 
-	UnityExitListener(final UnityPluginInterface upi, final String s) {
-		plugin = upi;
-		gameObj = s;
+	UnityExitListener(final UnityPluginInterface plugin, final String gameObj) {
+		this.plugin = plugin;
+		this.gameObj = gameObj;
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class UnityPluginInterface extends UnityBaseInterface {
 
 	@Override
 	public void TALTEVELPay(final String gameObj, final String amount,
-			final String coustomInfo, final String productName,
+			final String customInfo, final String productName,
 			final String productId, final String ext) {
 		
         try {
@@ -119,7 +119,7 @@ public class UnityPluginInterface extends UnityBaseInterface {
                 realProductDesc = new JSONObject(ext).optString("productDesc");
     		}
             // Reads the current Unity activity at call time rather than the one stored by onInit.
-            PlatformState.getInstance().pay(UnityPlayer.currentActivity, amount, productName, coustomInfo, realProductDesc,productId,
+            PlatformState.getInstance().pay(UnityPlayer.currentActivity, amount, productName, customInfo, realProductDesc,productId,
             		new Listener.PayListener() {
 					@Override
 					public void onPaySuccess(String payInfo) {
@@ -225,7 +225,7 @@ public class UnityPluginInterface extends UnityBaseInterface {
 	}
 
 
-    public void sdkShare(String gameObj_,String shareInfo)
+    public void sdkShare(String gameObj,String shareInfo)
     {
     	PlatformState.getInstance().share(shareInfo);
     }

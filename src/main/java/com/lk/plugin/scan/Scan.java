@@ -71,8 +71,8 @@ public class Scan {
 		Class<?> clazz;
 		try {
 			clazz = Class.forName("com.taltevel.helper.PluginInterface");
-			Method inston = clazz.getMethod("getInstance");
-			mPluginInterface = (PluginInterface) inston.invoke(null);
+			Method getInstance = clazz.getMethod("getInstance");
+			mPluginInterface = (PluginInterface) getInstance.invoke(null);
 
 			hasPlugin = true;
 		} catch (Exception e) {
