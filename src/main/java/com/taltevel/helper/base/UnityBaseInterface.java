@@ -13,7 +13,7 @@ public abstract class UnityBaseInterface extends UnitySendMessage {
 
 	public abstract void TALTEVELLogout(String gameObj, String otherInfo);
 
-	public abstract void TALTEVELPay(String gameObj, String amount, String coustomInfo, String productName,
+	public abstract void TALTEVELPay(String gameObj, String amount, String customInfo, String productName,
 			String productId, String ext);
 
 	public abstract void TALTEVELExit(String gameObj);
