@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -319,6 +321,16 @@ public class Host {
 			step();
 		}
 		return true;
+	}
+
+	/**
+	 * Lets the app's AsyncTasks (the floating button's fetch) finish and deliver their results, so
+	 * that none is left to deliver it into the next test's start.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		pumpUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 5000);
+		step();
 	}
 
 	private static void step() {

@@ -18,6 +18,7 @@ import com.taltevel.helper.UnityPluginInterface;
 
 import java.security.Permission;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import stubs.host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	@Test
 	public void logoutReportsThroughTheInitListener() throws Exception {

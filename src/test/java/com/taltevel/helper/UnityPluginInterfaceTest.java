@@ -8,6 +8,7 @@ import com.solnonia.symevo.business.LoginInfo;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class UnityPluginInterfaceTest {
 			Host.type(field);
 		}
 		Host.tap(fields.length == 0 ? "Cancel" : "Login");
+	}
+
+	@After
+	public void settle() {
+		Host.settle();
 	}
 
 	@Test

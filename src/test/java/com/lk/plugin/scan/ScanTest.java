@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class ScanTest {
 		URL login = new URL("http://127.0.0.1:18080/member/login?account=" + account + "&password=pw");
 		String token = new JSONObject(new String(login.openStream().readAllBytes(), "UTF-8")).getString("TOKEN");
 		return Host.member.gidOf(token);
+	}
+
+	@After
+	public void settle() {
+		Host.settle();
 	}
 
 	@Test

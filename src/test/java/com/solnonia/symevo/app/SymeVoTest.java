@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,6 +94,11 @@ public class SymeVoTest {
 		assertTrue(Host.pumpUntil(() -> logged("LK_Platform", "INIT_SDK_COMPLETE:"), 5000));
 		Host.pump(100);
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	@After
+	public void settle() {
+		Host.settle();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.solnonia.symevo.business.LoginInfo;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import stubs.host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineServiceTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	@Test
 	public void onlineSecondsReachTheServerAtTheNextLogin() throws Exception {

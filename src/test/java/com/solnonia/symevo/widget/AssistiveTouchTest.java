@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Properties;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +59,11 @@ public class AssistiveTouchTest {
 		assertTrue(Host.pumpUntil(() -> hasImage(shown(R.id.menu_icon)), 5000));
 		Host.tap("menu_icon");
 		return (LinearLayout) shown(R.id.lv1menu);
+	}
+
+	@After
+	public void settle() {
+		Host.settle();
 	}
 
 	@Test
