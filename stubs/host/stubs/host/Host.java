@@ -31,6 +31,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldatec.statistics.util.ThreadPoolManager;
 import com.taltevel.channel.MainActivity;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
 import com.taltevel.helper.utils.Helper;
@@ -49,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -324,13 +326,17 @@ public class Host {
 	}
 
 	/**
-	 * Lets the app's AsyncTasks (the floating button's fetch) finish and deliver their results, so
-	 * that none is left to deliver it into the next test's start.
+	 * Lets the app's background work finish and deliver its results: the AsyncTasks (the floating
+	 * button's fetch) and the statistics requests, so that none lands in a later step or test.
 	 */
 	public static void settle() {
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		pumpUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 5000);
+		pumpUntil(() -> idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ThreadPoolManager.EXECUTOR), 5000);
 		step();
+	}
+
+	private static boolean idle(Executor executor) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	private static void step() {

@@ -40,6 +40,8 @@ public class LKInAppTrackTest {
 		assertTrue(Host.pumpUntil(() -> Host.collector.configs.contains("{\"appId\":\"" + mark + "\"}"), 5000));
 		// the active event's success flushed what earlier tests left cached
 		assertTrue(Host.pumpUntil(() -> rows() == 0, 5000));
+		// the config answer's own flush is over before the test caches anything
+		Host.settle();
 	}
 
 	private void track(String event, String values) {
