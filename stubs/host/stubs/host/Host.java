@@ -31,7 +31,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.taldatec.statistics.util.ThreadPoolManager;
 import com.taltevel.channel.MainActivity;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
 import com.taltevel.helper.utils.Helper;
@@ -48,9 +47,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -326,17 +325,27 @@ public class Host {
 	}
 
 	/**
-	 * Lets the app's background work finish and deliver its results: the AsyncTasks (the floating
-	 * button's fetch) and the statistics requests, so that none lands in a later step or test.
+	 * Lets the app's background work finish and deliver its results here (a sign-in's requests, the
+	 * floating button's fetch, the online-time countdown, the statistics requests), so that none of
+	 * it lands in the next test's start.
 	 */
 	public static void settle() {
-		pumpUntil(() -> idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ThreadPoolManager.EXECUTOR), 5000);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		pumpUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && !appCodeRunning(), 5000);
 		step();
 	}
 
-	private static boolean idle(Executor executor) {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	/** Whether a thread other than this one is in the app's own code. */
+	private static boolean appCodeRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().matches(
+						"com\\.(solnonia|symevo|taldatec|taltevel|lk)\\..*")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static void step() {
